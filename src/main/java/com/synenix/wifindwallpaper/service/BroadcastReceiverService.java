@@ -66,8 +66,8 @@ public class BroadcastReceiverService extends Thread {
      */
     public void switchOn() {
         brodcastRegisterSerive();
-        start();
         _running = true;
+        start();
         Log.i(TAG, "::Brodcast receiver Service Initialized");
         forceScan = new ForceScan(_mainWifi);
         forceScan.start();

@@ -53,7 +53,7 @@ public class BubbleRestriction extends AppConstants {
 
                 if (lag != 0 && L1Ex != 0) {
                     for (int i = 1; i <= L1Ex; i++) {
-                        collectBubbles.add(_wifiList.get(reqL1 + i));
+                        collectBubbles.add(_wifiList.get(reqL1 + i - 1));
                         lag = lag - i;
                         if (collectBubbles.size() == reqL1 + reqL2) break;
                     }

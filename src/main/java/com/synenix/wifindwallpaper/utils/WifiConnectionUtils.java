@@ -161,8 +161,10 @@ public class WifiConnectionUtils {
 
 		if(networkInfo !=null && networkInfo.isConnected()){
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			// Exact, case-sensitive match against WifiInfo.getSSID.
-			if(wifiInfo !=null && networkName.equals(wifiInfo.getSSID())){
+			// Exact, case-sensitive match against WifiInfo.getSSID, which gives the name in double
+			// quotes since Android 4.2.
+			if(wifiInfo !=null && (networkName.equals(wifiInfo.getSSID())
+					|| getInstance().formatAuthenticateString(networkName).equals(wifiInfo.getSSID()))){
 				return true;
 			}
 		}	

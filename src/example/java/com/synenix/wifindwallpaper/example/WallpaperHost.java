@@ -1,0 +1,227 @@
+package com.synenix.wifindwallpaper.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.widget.EditText;
+
+import com.synenix.wifindwallpaper.Bubble;
+import com.synenix.wifindwallpaper.BubbleWallpaperService;
+import com.synenix.wifindwallpaper.R;
+import com.synenix.wifindwallpaper.model.ClownBubble;
+import com.synenix.wifindwallpaper.model.NetworkDetails;
+import com.synenix.wifindwallpaper.stubs.BitmapSurfaceHolder;
+import com.synenix.wifindwallpaper.stubs.ShadowUsbTethering;
+import com.synenix.wifindwallpaper.utils.ImageResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the wallpaper's host, as the wallpaper picker and the phone do: creates
+ * BubbleWallpaperService and its engine, gives it a screen, plays the Wi-Fi radio from a text file,
+ * runs the main looper, then writes the frame the engine drew and lists its bubbles. Optionally
+ * touches a bubble by name, opens what that starts and picks an option in its dialog.
+ *
+ * Properties: networks (input file), frame (PNG to write), seconds (main looper time), touch
+ * (bubble name), choose (an item index, or Connect / Cancel), password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowUsbTethering.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperHost {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		playWifiRadio(app, wifi, System.getProperty("networks", "src/example/networks.txt"));
+
+		BubbleWallpaperService service = Robolectric.setupService(BubbleWallpaperService.class);
+		WallpaperService.Engine engine = service.onCreateEngine();
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		engine.onCreate(holder);
+		BitmapSurfaceHolder screen = new BitmapSurfaceHolder(Bubble._mScreenWidth, Bubble._mScreenHeight);
+		screen.attachTo(engine);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, Bubble._mScreenWidth, Bubble._mScreenHeight);
+		engine.onVisibilityChanged(true);
+		runMainLooper(Integer.getInteger("seconds", 6));
+
+		String framePath = System.getProperty("frame", "target/wallpaper.png");
+		try (OutputStream out = new FileOutputStream(framePath)) {
+			screen.frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Frame " + Bubble._mScreenWidth + "x" + Bubble._mScreenHeight + " written to " + framePath);
+		for (ClownBubble cb : Bubble._mClownBubbleList) {
+			System.out.println("Bubble " + describe(cb));
+		}
+
+		String touch = System.getProperty("touch");
+		if (touch != null) {
+			touchBubble(app, engine, touch);
+		}
+		engine.onVisibilityChanged(false);
+		engine.onDestroy();
+	}
+
+	/** One network a line: SSID, capabilities, level in dBm[, connected]. */
+	private static void playWifiRadio(Application app, WifiManager wifi, String file) throws Exception {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (String line : Files.readAllLines(Paths.get(file))) {
+			String[] parts = line.split(",");
+			if (line.startsWith("#") || parts.length < 3) {
+				continue;
+			}
+			ScanResult sr = new ScanResult();
+			sr.SSID = parts[0].trim();
+			sr.BSSID = String.format("02:00:00:00:00:%02x", results.size());
+			sr.capabilities = parts[1].trim();
+			sr.level = Integer.parseInt(parts[2].trim());
+			results.add(sr);
+			if (parts.length > 3 && "connected".equals(parts[3].trim())) {
+				WifiInfo info = ShadowWifiInfo.newInstance();
+				shadowOf(info).setSSID(sr.SSID);
+				shadowOf(wifi).setConnectionInfo(info);
+				ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+				shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			}
+		}
+		shadowOf(wifi).setScanResults(results);
+	}
+
+	/** Main looper time moves on a second at a time while the drawing thread runs for real. */
+	private static void runMainLooper(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(300);
+		}
+	}
+
+	private static void touchBubble(Application app, WallpaperService.Engine engine, String name) throws Exception {
+		ClownBubble target = null;
+		for (ClownBubble cb : Bubble._mClownBubbleList) {
+			if (name.equals(cb.getConn().getNetworkName())) {
+				target = cb;
+			}
+		}
+		if (target == null) {
+			System.out.println("No bubble named " + name);
+			return;
+		}
+		int toasts = ShadowToast.shownToastCount();
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, target.getX(), target.getY(), 0));
+		System.out.println("Touched " + name);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		if (started != null) {
+			System.out.println("Started " + started.getComponent().getClassName());
+			if (started.getExtras() != null) {
+				for (String key : started.getExtras().keySet()) {
+					Object value = started.getExtras().get(key);
+					System.out.println("  extra " + key + ": "
+							+ (value instanceof NetworkDetails ? describe((NetworkDetails) value) : value));
+				}
+			}
+			openDialog(started);
+		}
+		runMainLooper(1);
+		if (ShadowToast.shownToastCount() > toasts) {
+			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		System.out.println("Bluetooth " + (bt.isEnabled() ? "on" : "off") + ", bubble " + describe(target));
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		for (WifiConfiguration wc : wifi.getConfiguredNetworks()) {
+			System.out.println("Wi-Fi network added: " + wc.SSID + " key " + wc.preSharedKey);
+		}
+	}
+
+	/** Android opens the started activity; the option named by "choose" is then picked. */
+	@SuppressWarnings("unchecked")
+	private static void openDialog(Intent started) throws Exception {
+		Class<? extends android.app.Activity> activity = (Class<? extends android.app.Activity>) Class
+				.forName(started.getComponent().getClassName());
+		Robolectric.buildActivity(activity, started).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null) {
+			return;
+		}
+		ShadowAlertDialog shown = shadowOf(dialog);
+		System.out.println("Dialog: " + shown.getTitle());
+		if (dialog.getListView() != null) {
+			for (int i = 0; i < shown.getItems().length; i++) {
+				System.out.println("  " + i + ": " + shown.getItems()[i]);
+			}
+		}
+		String choose = System.getProperty("choose");
+		if (choose == null) {
+			return;
+		}
+		if (choose.matches("\\d+")) {
+			shown.clickOnItem(Integer.parseInt(choose));
+		} else {
+			EditText password = (EditText) dialog.findViewById(R.id.password);
+			if (password != null) {
+				password.setText(System.getProperty("password", ""));
+			}
+			int button = "Connect".equals(choose) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+			dialog.getButton(button).performClick();
+		}
+		System.out.println("Chose " + choose);
+	}
+
+	private static String describe(ClownBubble cb) {
+		String icon = "none";
+		for (Field f : ImageResources.class.getFields()) {
+			try {
+				if (f.get(null) == cb.getBitmap()) {
+					icon = f.getName();
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return describe(cb.getConn()) + " icon=" + icon + " x=" + cb.getX() + " y=" + cb.getY();
+	}
+
+	private static String describe(NetworkDetails nd) {
+		return nd == null ? "none" : nd.getNetworkName() + " [" + nd.getNetworkType() + "] security="
+				+ nd.getSecurity() + " strength=" + nd.getSignalStrength() + " connected=" + nd.isConnected()
+				+ " enabled=" + nd.getIsConnEnabled();
+	}
+}
