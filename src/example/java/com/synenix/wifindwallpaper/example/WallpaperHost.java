@@ -9,11 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -28,6 +24,7 @@ import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
 import com.synenix.wifindwallpaper.stubs.BitmapSurfaceHolder;
 import com.synenix.wifindwallpaper.stubs.ShadowUsbTethering;
+import com.synenix.wifindwallpaper.stubs.WifiRadio;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
 import org.junit.Test;
@@ -38,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -48,8 +43,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Plays the wallpaper's host, as the wallpaper picker and the phone do: creates
@@ -68,8 +61,7 @@ public class WallpaperHost {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		playWifiRadio(app, wifi, System.getProperty("networks", "src/example/networks.txt"));
+		WifiRadio.find(app, Files.readAllLines(Paths.get(System.getProperty("networks", "src/example/networks.txt"))));
 
 		BubbleWallpaperService service = Robolectric.setupService(BubbleWallpaperService.class);
 		WallpaperService.Engine engine = service.onCreateEngine();
@@ -97,32 +89,6 @@ public class WallpaperHost {
 		}
 		engine.onVisibilityChanged(false);
 		engine.onDestroy();
-	}
-
-	/** One network a line: SSID, capabilities, level in dBm[, connected]. */
-	private static void playWifiRadio(Application app, WifiManager wifi, String file) throws Exception {
-		List<ScanResult> results = new ArrayList<ScanResult>();
-		for (String line : Files.readAllLines(Paths.get(file))) {
-			String[] parts = line.split(",");
-			if (line.startsWith("#") || parts.length < 3) {
-				continue;
-			}
-			ScanResult sr = new ScanResult();
-			sr.SSID = parts[0].trim();
-			sr.BSSID = String.format("02:00:00:00:00:%02x", results.size());
-			sr.capabilities = parts[1].trim();
-			sr.level = Integer.parseInt(parts[2].trim());
-			results.add(sr);
-			if (parts.length > 3 && "connected".equals(parts[3].trim())) {
-				WifiInfo info = ShadowWifiInfo.newInstance();
-				shadowOf(info).setSSID(sr.SSID);
-				shadowOf(wifi).setConnectionInfo(info);
-				ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-				shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			}
-		}
-		shadowOf(wifi).setScanResults(results);
 	}
 
 	/** Main looper time moves on a second at a time while the drawing thread runs for real. */
