@@ -1,6 +1,5 @@
 package com.synenix.wifindwallpaper;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,10 +106,5 @@ final class Host {
 		ClownBubble cb = bubble(name);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cb.getX(), cb.getY(), 0));
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	static Intent started(Intent intent) {
-		assertNotNull("an activity is started", intent);
-		return intent;
 	}
 }
