@@ -3,26 +3,48 @@ package com.synenix.wifindwallpaper.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the phone's Wi-Fi radio: hands the networks it finds to Robolectric's WifiManager
- * as scan results, and the one marked "connected" also as the connection info and the active
- * network. Robolectric's WifiManager then broadcasts the results after each scan, as a phone does.
+ * Stand-in for the phone's Wi-Fi radio, on top of Robolectric's WifiManager: hands it the networks
+ * the radio finds as scan results, and the one marked "connected" also as the connection info and
+ * the active network; Robolectric's WifiManager broadcasts the results after each scan. As on a
+ * phone, switching Wi-Fi on or off is broadcast, and a radio that is off finds no networks.
  */
-public final class WifiRadio {
+@Implements(WifiManager.class)
+public class WifiRadio extends ShadowWifiManager {
 
-	private WifiRadio() {
+	@Implementation
+	@Override
+	protected boolean setWifiEnabled(boolean enabled) {
+		boolean result = super.setWifiEnabled(enabled);
+		final Intent changed = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+				WifiManager.EXTRA_WIFI_STATE, enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+		new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(changed));
+		return result;
+	}
+
+	@Implementation
+	@Override
+	protected List<ScanResult> getScanResults() {
+		return isWifiEnabled() ? super.getScanResults() : new ArrayList<ScanResult>();
 	}
 
 	/**

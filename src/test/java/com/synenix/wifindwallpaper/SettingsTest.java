@@ -143,7 +143,11 @@ public class SettingsTest {
 
 	@Test
 	public void bundledBackgroundIsChosenFromThumbnailsAndStays() {
-		ChooseAppBgImage chooser = Robolectric.buildActivity(ChooseAppBgImage.class).setup().get();
+		BubbleSettings settings = open();
+		click(settings, "useImagePref");
+		click(settings, "useAppImagePref");
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		ChooseAppBgImage chooser = Robolectric.buildActivity(ChooseAppBgImage.class, started).setup().get();
 		ListView list = chooser.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.synenix.wifindwallpaper.activity.NetworkAuthenticateDialog;
 import com.synenix.wifindwallpaper.activity.TetherDialog;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
-import com.synenix.wifindwallpaper.stubs.ShadowUsbTethering;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
 import org.junit.After;
@@ -29,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUsbTethering.class)
 public class TouchTest {
 	private Host host;
 

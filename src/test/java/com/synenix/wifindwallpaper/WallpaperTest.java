@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.wifi.WifiManager;
 
 import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
@@ -102,8 +100,6 @@ public class WallpaperTest {
 		assertEquals(7, Bubble._mAvailableConnList.size());
 
 		host.wifi.setWifiEnabled(false);
-		host.networks();
-		host.app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(2, Bubble._mAvailableConnList.size());
 		host.waitFor("Wi-Fi bubbles dropped", () -> Bubble._mClownBubbleList.size() == 2);

@@ -2,6 +2,7 @@ package com.synenix.wifindwallpaper.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -9,21 +10,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.Preference;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.synenix.wifindwallpaper.Bubble;
 import com.synenix.wifindwallpaper.BubbleWallpaperService;
 import com.synenix.wifindwallpaper.R;
+import com.synenix.wifindwallpaper.activity.BubbleSettings;
+import com.synenix.wifindwallpaper.activity.ChooseAppBgImage;
 import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
+import com.synenix.wifindwallpaper.service.ConnInfoCollector;
 import com.synenix.wifindwallpaper.stubs.BitmapSurfaceHolder;
-import com.synenix.wifindwallpaper.stubs.ShadowUsbTethering;
 import com.synenix.wifindwallpaper.stubs.WifiRadio;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
@@ -32,11 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -48,13 +55,14 @@ import java.time.Duration;
  * Plays the wallpaper's host, as the wallpaper picker and the phone do: creates
  * BubbleWallpaperService and its engine, gives it a screen, plays the Wi-Fi radio from a text file,
  * runs the main looper, then writes the frame the engine drew and lists its bubbles. Optionally
- * touches a bubble by name, opens what that starts and picks an option in its dialog.
+ * opens the settings screen and clicks its entries, and touches a bubble by name, opens what that
+ * starts and picks an option in its dialog.
  *
- * Properties: networks (input file), frame (PNG to write), seconds (main looper time), touch
- * (bubble name), choose (an item index, or Connect / Cancel), password.
+ * Properties: networks (input file), frame (PNG to write), seconds (main looper time), settings
+ * (entry keys), pick (image file), thumbnail (index), touch (bubble name), choose (an item index,
+ * or Connect / Cancel), password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowUsbTethering.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperHost {
 
@@ -73,6 +81,11 @@ public class WallpaperHost {
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, Bubble._mScreenWidth, Bubble._mScreenHeight);
 		engine.onVisibilityChanged(true);
 		runMainLooper(Integer.getInteger("seconds", 6));
+		String settings = System.getProperty("settings");
+		if (settings != null) {
+			openSettings(app, settings.split(","));
+			runMainLooper(5);
+		}
 
 		String framePath = System.getProperty("frame", "target/wallpaper.png");
 		try (OutputStream out = new FileOutputStream(framePath)) {
@@ -97,6 +110,50 @@ public class WallpaperHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(300);
 		}
+	}
+
+	/**
+	 * Opens the settings screen as the picker's Settings button does and clicks the entries in
+	 * order. The gallery answers a pick with the "pick" file (or is cancelled without it); in the
+	 * bundled backgrounds the "thumbnail" index is clicked.
+	 */
+	private static void openSettings(Application app, String[] keys) {
+		BubbleSettings settings = Robolectric.buildActivity(BubbleSettings.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = settings.getListView();
+		for (String key : keys) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+					list.performItemClick(null, i, i);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("Settings: clicked " + key);
+			IntentForResult forResult = shadowOf(settings).getNextStartedActivityForResult();
+			Intent started = forResult != null ? forResult.intent : shadowOf(settings).getNextStartedActivity();
+			if (started == null) {
+				continue;
+			}
+			System.out.println("  started " + started);
+			String pick = System.getProperty("pick");
+			if (Intent.ACTION_GET_CONTENT.equals(started.getAction())) {
+				shadowOf(settings).receiveResult(started, pick == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+						pick == null ? null : new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
+				shadowOf(Looper.getMainLooper()).idle();
+			} else if (started.getComponent() != null && System.getProperty("thumbnail") != null) {
+				ChooseAppBgImage chooser = Robolectric.buildActivity(ChooseAppBgImage.class, started).setup().get();
+				int index = Integer.getInteger("thumbnail");
+				((ListView) chooser.findViewById(R.id.list)).performItemClick(null, index, index);
+				System.out.println("  thumbnail " + index + " clicked");
+			}
+		}
+		shadowOf(app).clearNextStartedActivities();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		System.out.println("Settings: Wi-Fi " + (wifi.isWifiEnabled() ? "on" : "off") + ", Bluetooth bubble "
+				+ (ConnInfoCollector.showBTBubbleToUI ? "shown" : "hidden") + ", background "
+				+ (Bubble._mCheckedCustomizeBGImage && Bubble.customizeBGImage() != null ? "own or bundled image"
+						: "bundled wall"));
 	}
 
 	private static void touchBubble(Application app, WallpaperService.Engine engine, String name) throws Exception {
