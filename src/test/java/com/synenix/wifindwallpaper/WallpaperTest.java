@@ -131,6 +131,21 @@ public class WallpaperTest {
 		assertTrue(collectorListens());
 	}
 
+	@Test
+	public void collectorKeepsRunningWhileAnotherEngineNeedsIt() throws Exception {
+		host.show();
+		android.service.wallpaper.WallpaperService.Engine preview = host.service.onCreateEngine();
+		preview.onCreate(preview.getSurfaceHolder());
+		preview.onSurfaceCreated(preview.getSurfaceHolder());
+		host.engine.onVisibilityChanged(false);
+		assertTrue(collectorListens());
+		preview.onVisibilityChanged(false);
+		preview.onDestroy();
+		host.engine.onVisibilityChanged(true);
+		host.engine.onVisibilityChanged(false);
+		assertFalse(collectorListens());
+	}
+
 	private static boolean collectorListens() {
 		for (ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
 				.getRegisteredReceivers()) {
