@@ -40,7 +40,11 @@ public class BroadcastReceiverServiceTest {
 		BroadcastReceiverService service = new BroadcastReceiverService(host.app);
 		service.switchOn();
 		try {
-			host.waitFor("Wi-Fi scan", () -> names().equals(Arrays.asList("Tether", "HomeNet")));
+			// An interrupt cuts the service's 200 s sleep short, for its next pass.
+			host.waitFor("Wi-Fi scan", () -> {
+				service.interrupt();
+				return names().equals(Arrays.asList("Tether", "HomeNet"));
+			});
 			host.waitFor("ForceScan's scan", () -> shadowOf(host.app).getBroadcastIntents().stream()
 					.anyMatch(sent -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(sent.getAction())));
 			assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());

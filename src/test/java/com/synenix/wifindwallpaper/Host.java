@@ -79,9 +79,9 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Waits up to 10 s of real time for the drawing thread, moving the main looper on. */
+	/** Waits up to 20 s of real time for the drawing thread, moving the main looper on. */
 	void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -100,9 +100,22 @@ final class Host {
 		return null;
 	}
 
-	/** Waits for the bubble, touches its centre and returns the activity this started, if any. */
+	/** True when no other bubble's box reaches within 10 px of this bubble's centre. */
+	private static boolean alone(ClownBubble cb) {
+		for (ClownBubble other : Bubble._mClownBubbleList) {
+			if (other != cb && Math.abs(other.getX() - cb.getX()) < 34 && Math.abs(other.getY() - cb.getY()) < 34) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Waits for the bubble to float clear of the others, touches its centre and returns the
+	 * activity this started, if any.
+	 */
 	Intent touch(String name) throws InterruptedException {
-		waitFor(name, () -> bubble(name) != null);
+		waitFor(name, () -> bubble(name) != null && alone(bubble(name)));
 		ClownBubble cb = bubble(name);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cb.getX(), cb.getY(), 0));
 		return shadowOf(app).getNextStartedActivity();

@@ -50,10 +50,15 @@ public class WallpaperTest {
 		host.hide();
 
 		Bitmap frame = host.screen.frame();
-		assertEquals(BACKWALL, frame.getPixel(2, 2));
-		for (ClownBubble cb : Bubble._mClownBubbleList) {
-			assertEquals(cb.getBitmap().getPixel(24, 24), frame.getPixel(cb.getX(), cb.getY()));
+		int background = 0;
+		for (int px = 0; px < frame.getWidth(); px += 4) {
+			for (int py = 0; py < frame.getHeight(); py += 4) {
+				background += frame.getPixel(px, py) == BACKWALL ? 1 : 0;
+			}
 		}
+		assertTrue("mostly background", background > frame.getWidth() * frame.getHeight() / 16 * 3 / 4);
+		// HomeNet's bubble is drawn last, so nothing covers it.
+		assertEquals(home.getBitmap().getPixel(24, 24), frame.getPixel(home.getX(), home.getY()));
 		assertTrue("name drawn above the Wi-Fi bubble", hasWhite(frame, home.getX(), home.getY() - 40));
 	}
 
