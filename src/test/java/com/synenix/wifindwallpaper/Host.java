@@ -20,6 +20,7 @@ import com.synenix.wifindwallpaper.stubs.BitmapSurfaceHolder;
 import com.synenix.wifindwallpaper.stubs.WifiRadio;
 import com.synenix.wifindwallpaper.utils.TetheringUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +28,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Plays the wallpaper's host for the tests, as the picker and the phone do. */
-final class Host {
+/**
+ * Plays the wallpaper's host for the tests, as the picker and the phone do; as a rule it hides the
+ * wallpaper after each test.
+ */
+final class Host extends ExternalResource {
 	final Application app = RuntimeEnvironment.getApplication();
 	final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 	BubbleWallpaperService service;
@@ -63,6 +67,15 @@ final class Host {
 		engine.onVisibilityChanged(true);
 		idle(1);
 		return this;
+	}
+
+	@Override
+	protected void after() {
+		try {
+			hide();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	void hide() throws InterruptedException {

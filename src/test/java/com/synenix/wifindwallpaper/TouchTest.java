@@ -22,8 +22,7 @@ import com.synenix.wifindwallpaper.activity.TetherDialog;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchTest {
-	private Host host;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		host.hide();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private static AlertDialog open(Class<? extends Activity> activity, Intent intent) {
 		Robolectric.buildActivity(activity, intent).setup();

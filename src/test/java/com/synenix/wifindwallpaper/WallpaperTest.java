@@ -15,8 +15,7 @@ import com.synenix.wifindwallpaper.model.NetworkDetails;
 import com.synenix.wifindwallpaper.service.ConnInfoReceiver;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowApplication;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
 	private static final int BACKWALL = Color.rgb(0x10, 0x1C, 0x3A);
-	private Host host;
-
-	@Before
-	public void setUp() {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		host.hide();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void drawsBackgroundThenMovingBubblesWithWifiNames() throws Exception {
