@@ -58,7 +58,8 @@ import java.time.Duration;
  * opens the settings screen and clicks its entries, and touches a bubble by name, opens what that
  * starts and picks an option in its dialog.
  *
- * Properties: networks (input file), frame (PNG to write), seconds (main looper time), settings
+ * Properties: networks (input file), frame (PNG to write), seconds (main looper time), scroll
+ * (home screen offset, 0 to 1), settings
  * (entry keys), pick (image file), thumbnail (index), touch (bubble name), choose (an item index,
  * or Connect / Cancel), password.
  */
@@ -76,7 +77,7 @@ public class WallpaperHost {
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		engine.onCreate(holder);
 		BitmapSurfaceHolder screen = new BitmapSurfaceHolder(Bubble._mScreenWidth, Bubble._mScreenHeight);
-		screen.attachTo(engine);
+		Bubble bubble = screen.attachTo(engine);
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, Bubble._mScreenWidth, Bubble._mScreenHeight);
 		engine.onVisibilityChanged(true);
@@ -87,6 +88,11 @@ public class WallpaperHost {
 			runMainLooper(5);
 		}
 
+		String scroll = System.getProperty("scroll");
+		if (scroll != null) {
+			engine.onOffsetsChanged(Float.parseFloat(scroll), 0f, 0.25f, 0f, 0, 0);
+			System.out.println("Scrolled to " + scroll + ": background drawn at x=" + bubble.mXOffPix);
+		}
 		String framePath = System.getProperty("frame", "target/wallpaper.png");
 		try (OutputStream out = new FileOutputStream(framePath)) {
 			screen.frame().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -101,6 +107,10 @@ public class WallpaperHost {
 			touchBubble(app, engine, touch);
 		}
 		engine.onVisibilityChanged(false);
+		Thread.sleep(100);
+		int frames = screen.postedFrames();
+		Thread.sleep(500);
+		System.out.println("Hidden: " + (screen.postedFrames() - frames) + " frames drawn in the next 0.5 s");
 		engine.onDestroy();
 	}
 
