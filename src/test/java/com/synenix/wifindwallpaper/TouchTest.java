@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.synenix.wifindwallpaper.activity.NetworkAuthenticateDialog;
 import com.synenix.wifindwallpaper.activity.TetherDialog;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
+import com.synenix.wifindwallpaper.stubs.WifiHotspot;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
 import org.junit.Rule;
@@ -132,16 +133,35 @@ public class TouchTest {
 		host.waitFor("available icon", () -> host.bubble("Tether").getBitmap() == ImageResources._img_tether_available);
 	}
 
-	@Test
-	public void hotspotAsksForANameAndFailsWithoutTheApCall() throws Exception {
-		host.show();
+	private void startHotspot(String name) throws Exception {
 		AlertDialog options = open(TetherDialog.class, host.touch("Tether"));
 		shadowOf(options).clickOnItem(1);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enter Network Name", shadowOf(prompt).getTitle());
+		((EditText) shadowOf(prompt).getView()).setText(name);
 		click(prompt, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Wifi not able to Tethered", ShadowToast.getTextOfLatestToast());
-		assertFalse(host.wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void hotspotStartsWithTheTypedNameThenTurnsOffAndAnEmptyNameIsAndroid() throws Exception {
+		WifiHotspot.Phone phone = (WifiHotspot.Phone) host.wifi;
+		host.show();
+		startHotspot("Cafe");
+		assertEquals("Wi-Fi Tethered", ShadowToast.getTextOfLatestToast());
+		assertEquals("Cafe", phone.hotspotName());
+		assertTrue(phone.isHotspotOn());
+		assertFalse(phone.isWifiEnabled());
+		assertTrue(host.bubble("Tether").getConn().getIsConnEnabled());
+		host.idle(4);
+
+		assertNull(host.touch("Tether"));
+		assertEquals("Wifi Hotspot Turned Off", ShadowToast.getTextOfLatestToast());
+		assertFalse(phone.isHotspotOn());
+		assertTrue(phone.isWifiEnabled());
 		assertFalse(host.bubble("Tether").getConn().getIsConnEnabled());
+		host.idle(4);
+
+		startHotspot("");
+		assertEquals("Android", phone.hotspotName());
 	}
 }

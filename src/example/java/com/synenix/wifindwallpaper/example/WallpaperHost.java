@@ -30,6 +30,7 @@ import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
 import com.synenix.wifindwallpaper.service.ConnInfoCollector;
 import com.synenix.wifindwallpaper.stubs.BitmapSurfaceHolder;
+import com.synenix.wifindwallpaper.stubs.WifiHotspot;
 import com.synenix.wifindwallpaper.stubs.WifiRadio;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
@@ -60,8 +61,8 @@ import java.time.Duration;
  *
  * Properties: networks (input file), frame (PNG to write), seconds (main looper time), scroll
  * (home screen offset, 0 to 1), settings
- * (entry keys), pick (image file), thumbnail (index), touch (bubble name), choose (an item index,
- * or Connect / Cancel), password.
+ * (entry keys), pick (image file), thumbnail (index), touch (bubble names, touched in order),
+ * choose (an item index, or Connect / Cancel), password, name (the hotspot's, empty if left out).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,7 +105,9 @@ public class WallpaperHost {
 
 		String touch = System.getProperty("touch");
 		if (touch != null) {
-			touchBubble(app, engine, touch);
+			for (String name : touch.split(",")) {
+				touchBubble(app, engine, name);
+			}
 		}
 		engine.onVisibilityChanged(false);
 		Thread.sleep(100);
@@ -198,7 +201,9 @@ public class WallpaperHost {
 		}
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		System.out.println("Bluetooth " + (bt.isEnabled() ? "on" : "off") + ", bubble " + describe(target));
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiHotspot.Phone wifi = (WifiHotspot.Phone) app.getSystemService(Context.WIFI_SERVICE);
+		System.out.println("Wi-Fi " + (wifi.isWifiEnabled() ? "on" : "off") + ", hotspot "
+				+ (wifi.hotspotName() == null ? "none" : wifi.hotspotName() + (wifi.isHotspotOn() ? " on" : " off")));
 		for (WifiConfiguration wc : wifi.getConfiguredNetworks()) {
 			System.out.println("Wi-Fi network added: " + wc.SSID + " key " + wc.preSharedKey);
 		}
@@ -227,6 +232,13 @@ public class WallpaperHost {
 		}
 		if (choose.matches("\\d+")) {
 			shown.clickOnItem(Integer.parseInt(choose));
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			if (prompt != dialog) {
+				System.out.println("Dialog: " + shadowOf(prompt).getTitle());
+				((EditText) shadowOf(prompt).getView()).setText(System.getProperty("name", ""));
+				prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				System.out.println("Named \"" + System.getProperty("name", "") + "\"");
+			}
 		} else {
 			EditText password = (EditText) dialog.findViewById(R.id.password);
 			if (password != null) {
