@@ -169,12 +169,38 @@ public class WallpaperHost {
 						: "bundled wall"));
 	}
 
-	private static void touchBubble(Application app, WallpaperService.Engine engine, String name) throws Exception {
+	private static ClownBubble bubbleNamed(String name) {
 		ClownBubble target = null;
 		for (ClownBubble cb : Bubble._mClownBubbleList) {
 			if (name.equals(cb.getConn().getNetworkName())) {
 				target = cb;
 			}
+		}
+		return target;
+	}
+
+	/** True when no other bubble's box reaches within 10 px of this bubble's centre. */
+	private static boolean clear(ClownBubble target) {
+		for (ClownBubble cb : Bubble._mClownBubbleList) {
+			if (cb != target && Math.abs(cb.getX() - target.getX()) < cb.getBitmap().getWidth() / 2 + 10
+					&& Math.abs(cb.getY() - target.getY()) < cb.getBitmap().getHeight() / 2 + 10) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Touches the bubble as a person would: once it floats clear of the others (up to 20 s). */
+	private static void touchBubble(Application app, WallpaperService.Engine engine, String name) throws Exception {
+		ClownBubble target = bubbleNamed(name);
+		for (int i = 0; target != null && !clear(target); i++) {
+			if (i == 200) {
+				System.out.println(name + " never floated clear of the other bubbles; touching it anyway");
+				break;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(100);
+			target = bubbleNamed(name);
 		}
 		if (target == null) {
 			System.out.println("No bubble named " + name);
