@@ -179,23 +179,27 @@ public class WallpaperHost {
 		return target;
 	}
 
-	/** True when no other bubble's box reaches within 10 px of this bubble's centre. */
-	private static boolean clear(ClownBubble target) {
+	/** The bubble whose box reaches within 10 px of this bubble's centre, or null when it is clear. */
+	private static ClownBubble covering(ClownBubble target) {
 		for (ClownBubble cb : Bubble._mClownBubbleList) {
 			if (cb != target && Math.abs(cb.getX() - target.getX()) < cb.getBitmap().getWidth() / 2 + 10
 					&& Math.abs(cb.getY() - target.getY()) < cb.getBitmap().getHeight() / 2 + 10) {
-				return false;
+				return cb;
 			}
 		}
-		return true;
+		return null;
 	}
 
-	/** Touches the bubble as a person would: once it floats clear of the others (up to 20 s). */
+	/**
+	 * Touches the bubble as a person would: once it floats clear of the others. Two bubbles that
+	 * meet moving the same way stay together, so after 10 s the side of it that shows is touched.
+	 */
 	private static void touchBubble(Application app, WallpaperService.Engine engine, String name) throws Exception {
-		ClownBubble target = bubbleNamed(name);
-		for (int i = 0; target != null && !clear(target); i++) {
-			if (i == 200) {
-				System.out.println(name + " never floated clear of the other bubbles; touching it anyway");
+		ClownBubble target = bubbleNamed(name), other = null;
+		for (int i = 0; target != null && (other = covering(target)) != null; i++) {
+			if (i == 100) {
+				System.out.println(name + " floats with " + other.getConn().getNetworkName()
+						+ "; touching the side of it that shows");
 				break;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -206,8 +210,13 @@ public class WallpaperHost {
 			System.out.println("No bubble named " + name);
 			return;
 		}
+		int x = target.getX(), y = target.getY();
+		if (other != null) {
+			x += 20 * Integer.signum(x - other.getX());
+			y += 20 * Integer.signum(y - other.getY());
+		}
 		int toasts = ShadowToast.shownToastCount();
-		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, target.getX(), target.getY(), 0));
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		System.out.println("Touched " + name);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null) {
