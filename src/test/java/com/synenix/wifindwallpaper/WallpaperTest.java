@@ -80,8 +80,8 @@ public class WallpaperTest {
 
 		host.networks("HomeNet, [WPA2-PSK-CCMP][ESS], -45, connected", "Cafe, [ESS], -70");
 		host.idle(4);
-		host.waitFor("Lib's bubble gone", () -> host.bubble("Lib") == null);
-		assertEquals(4, Bubble._mClownBubbleList.size());
+		host.waitFor("Lib's bubble gone and the other four kept",
+				() -> host.bubble("Lib") == null && Bubble._mClownBubbleList.size() == 4);
 	}
 
 	@Test
