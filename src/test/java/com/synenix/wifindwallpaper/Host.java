@@ -116,7 +116,7 @@ final class Host extends ExternalResource {
 	/** True when no other bubble's box reaches within 10 px of this bubble's centre. */
 	private static boolean alone(ClownBubble cb) {
 		for (ClownBubble other : Bubble._mClownBubbleList) {
-			if (other != cb && Math.abs(other.getX() - cb.getX()) < 34 && Math.abs(other.getY() - cb.getY()) < 34) {
+			if (other != cb && new BubbleThread().isOverlapping(cb.getX(), cb.getY(), other)) {
 				return false;
 			}
 		}

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.synenix.wifindwallpaper.Bubble;
+import com.synenix.wifindwallpaper.BubbleThread;
 import com.synenix.wifindwallpaper.BubbleWallpaperService;
 import com.synenix.wifindwallpaper.R;
 import com.synenix.wifindwallpaper.activity.BubbleSettings;
@@ -182,8 +183,7 @@ public class WallpaperHost {
 	/** The bubble whose box reaches within 10 px of this bubble's centre, or null when it is clear. */
 	private static ClownBubble covering(ClownBubble target) {
 		for (ClownBubble cb : Bubble._mClownBubbleList) {
-			if (cb != target && Math.abs(cb.getX() - target.getX()) < cb.getBitmap().getWidth() / 2 + 10
-					&& Math.abs(cb.getY() - target.getY()) < cb.getBitmap().getHeight() / 2 + 10) {
+			if (cb != target && new BubbleThread().isOverlapping(target.getX(), target.getY(), cb)) {
 				return cb;
 			}
 		}
