@@ -37,9 +37,11 @@ public class WallpaperTest {
 		ClownBubble home = host.bubble("HomeNet");
 		int x = home.getX();
 		host.waitFor("bubble moves down the screen", () -> home.getX() != x && home.getY() > 60);
+		// Taken while shown: hiding stops the frame being drawn partway, and that frame is posted.
+		Bitmap frame = host.screen.frame();
+		int homeX = home.getX(), homeY = home.getY();
 		host.hide();
 
-		Bitmap frame = host.screen.frame();
 		int background = 0;
 		for (int px = 0; px < frame.getWidth(); px += 4) {
 			for (int py = 0; py < frame.getHeight(); py += 4) {
@@ -48,8 +50,8 @@ public class WallpaperTest {
 		}
 		assertTrue("mostly background", background > frame.getWidth() * frame.getHeight() / 16 * 3 / 4);
 		// HomeNet's bubble is drawn last, so nothing covers it.
-		assertEquals(home.getBitmap().getPixel(24, 24), frame.getPixel(home.getX(), home.getY()));
-		assertTrue("name drawn above the Wi-Fi bubble", hasWhite(frame, home.getX(), home.getY() - 40));
+		assertEquals(home.getBitmap().getPixel(24, 24), frame.getPixel(homeX, homeY));
+		assertTrue("name drawn above the Wi-Fi bubble", hasWhite(frame, homeX, homeY - 40));
 	}
 
 	private static boolean hasWhite(Bitmap frame, int cx, int cy) {
