@@ -16,6 +16,7 @@ import java.util.Vector;
  */
 public class BubbleThread extends Thread {
 	private static final String TAG = "UtilityWallPaper";
+	private static final int MAX_PLACEMENT_TRIES = 50;
 	private Boolean _running = false;
 	private Bubble _bubble;
 	private Random random = new Random();
@@ -131,21 +132,20 @@ public class BubbleThread extends Thread {
 				tempAllNetwork.removeAll(removeList);
 				for (NetworkDetails conn : tempAllNetwork) {
 					boolean flag = true;
+					int tries = 0;
 					if (!Bubble._mClownBubbleList.isEmpty()) {
 						while (flag) {
 							setXYPositon();
 							flag = false;
 							for (ClownBubble cb : Bubble._mClownBubbleList) {
 								if (isOverlapping(xPosition, yPosition, cb)) {
-									// A nonzero state becomes -1, so the next try falls to the
-									// centre and then restarts at the top strip. There is no retry
-									// limit; the loop ends only when a free spot is drawn.
-									updatePosition = (updatePosition == 0) ? 0
-											: -1;
+									// The next try takes the next region of setXYPositon's cycle.
+									// After MAX_PLACEMENT_TRIES the bubble stays where the last try
+									// fell, since bubbles move apart anyway.
 									Log.i(TAG, " Trying To Add Connection : "
 											+ conn.getNetworkName()
 											+ " : but Overlapping Position");
-									flag = true;
+									flag = ++tries < MAX_PLACEMENT_TRIES;
 									break;
 								}
 							}

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
 import com.synenix.wifindwallpaper.service.ConnInfoReceiver;
+import com.synenix.wifindwallpaper.stubs.BitmapSurfaceHolder;
 import com.synenix.wifindwallpaper.utils.ImageResources;
 
 import org.junit.Rule;
@@ -183,6 +184,25 @@ public class WallpaperTest {
 		Bubble.setImageResource(cb);
 		Bubble._mClownBubbleList.add(cb);
 		return cb;
+	}
+
+	@Test
+	public void aNewNetworkFindsRoomWhenTheTopStripAndCentreAreTaken() throws Exception {
+		Bubble bubble = new Bubble();
+		bubble.initialize(host.app, new BitmapSurfaceHolder(320, 470), host.wifi);
+		for (int x = 0; x <= 300; x += 60) {
+			Bubble._mAvailableConnList.add(bubbleAt(x, 30).getConn());
+		}
+		Bubble._mAvailableConnList.add(bubbleAt(160, 235).getConn());
+		NetworkDetails fresh = new NetworkDetails();
+		fresh.setNetworkName("Fresh");
+		fresh.setNetworkType("Wifi");
+		Bubble._mAvailableConnList.add(fresh);
+		BubbleThread thread = new BubbleThread(bubble);
+		thread.switchOn();
+		host.waitFor("Fresh placed", () -> host.bubble("Fresh") != null);
+		thread.switchOff();
+		thread.join();
 	}
 
 	@Test
