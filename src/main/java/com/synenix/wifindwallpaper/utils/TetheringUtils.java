@@ -76,9 +76,9 @@ public class TetheringUtils {
 		for (Method method: wmMethods) {
 			if (method.getName().equals("tether")) {
 				try {
-					// Only the first tetherable interface is tethered; an empty list sets code to
-					// -1, which is reported as failure.
-					if(usbRegexs.length!=0){
+					// Only the first tetherable interface is tethered; no list (the lookup found no
+					// method) or an empty one sets code to -1, which is reported as failure.
+					if(usbRegexs!=null && usbRegexs.length!=0){
 						// If the matched "tether" method does not take a single String, invoke
 						// throws IllegalArgumentException and the method returns false.
 						code = (Integer)method.invoke(connManager, usbRegexs[0]);    					
@@ -146,9 +146,9 @@ public class TetheringUtils {
 		for (Method method: wmMethods) {
 			if (method.getName().equals("untether")) {
 				try {
-					// Only the first tethered interface is released; an empty list leaves USB
-					// reported as failed.
-					if(usbRegexs.length!=0){
+					// Only the first tethered interface is released; no list or an empty one leaves
+					// USB reported as failed.
+					if(usbRegexs!=null && usbRegexs.length!=0){
 						code = (Integer) method.invoke(connManager, usbRegexs[0]);
 					}else{
 						code = -1;
