@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.net.wifi.ScanResult;
 import android.provider.MediaStore;
 
 import com.synenix.wifindwallpaper.model.NetworkDetails;
+import com.synenix.wifindwallpaper.utils.BluetoothConnectionUtils;
 import com.synenix.wifindwallpaper.utils.BubbleRestriction;
 import com.synenix.wifindwallpaper.utils.BubbleUtil;
 import com.synenix.wifindwallpaper.utils.WifiConnectionUtils;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -61,6 +65,20 @@ public class RulesTest {
 		assertEquals("W0 W1 W2 W3 W4 B0 W5 W6", restricted(7, 1));
 		assertEquals("W0 W1 W2 W3 W4 B0 B1 B2 B3", restricted(6, 6));
 		assertEquals("W0 W1 W2 W3 W4", restricted(7, 0));
+	}
+
+	@Test
+	public void bluetoothLinkStaysOpenUntilRemoved() throws Exception {
+		String address = "00:11:22:AA:BB:CC";
+		assertFalse(BluetoothConnectionUtils.removeBond(null, address));
+		assertTrue(BluetoothConnectionUtils.establishConnection(address));
+		// The host's radio hands out one socket for every device.
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+				.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		assertTrue(socket.isConnected());
+		assertTrue(BluetoothConnectionUtils.removeBond(null, address));
+		assertFalse(socket.isConnected());
+		assertFalse(BluetoothConnectionUtils.removeBond(null, address));
 	}
 
 	private static ScanResult scan(String ssid, String capabilities) {

@@ -11,7 +11,9 @@ import com.synenix.wifindwallpaper.model.NetworkDetails;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -25,6 +27,8 @@ public class BluetoothConnectionUtils {
 
     // UUID used for the RFCOMM socket
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    // The sockets connect opened, by device address, until disConnect closes them
+    private static final Map<String, BluetoothSocket> connectedSockets = new HashMap<String, BluetoothSocket>();
 
 
     private static BluetoothConnectionUtils getInstance = null;
@@ -148,6 +152,10 @@ public class BluetoothConnectionUtils {
 
     }
 
+    /**
+     * Drops the link that establishConnection made. The platform bond itself stays: removing it
+     * takes a privileged system call.
+     */
     public static boolean removeBond(Context context, String address) {
 
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -162,7 +170,8 @@ public class BluetoothConnectionUtils {
         try {
             tmp = device.createRfcommSocketToServiceRecord(MY_UUID);
         } catch (IOException e) {
-
+            // No socket, so nothing to connect
+            return retStatus;
         }
 
         // Discovery is cancelled first because an active scan slows a connection. connect blocks
@@ -171,6 +180,7 @@ public class BluetoothConnectionUtils {
 
             btAdapter.cancelDiscovery();
             tmp.connect();
+            connectedSockets.put(device.getAddress(), tmp);
             System.out.println("Successfully Connected BT Deivice:::");
             retStatus = Boolean.TRUE;
 
@@ -189,19 +199,21 @@ public class BluetoothConnectionUtils {
     }
 
     /**
-     * Returns false only when closing the streams throws and closing the socket then succeeds.
-     * Every other path returns true.
+     * Closes the socket that connect opened to the device. Returns false when there is none, or
+     * when closing the streams throws and closing the socket then succeeds; otherwise true.
      */
     public static Boolean disConnect(BluetoothAdapter btAdapter, BluetoothDevice device) {
 
-        BluetoothSocket tmp = null;
+        BluetoothSocket tmp = connectedSockets.remove(device.getAddress());
+        if (tmp == null) {
+            return Boolean.FALSE;
+        }
 
         try {
 
-            tmp = device.createRfcommSocketToServiceRecord(MY_UUID);
-
             tmp.getInputStream().close();
             tmp.getOutputStream().close();
+            tmp.close();
 
 
         } catch (IOException connectException) {
