@@ -382,7 +382,8 @@ public class Bubble implements Runnable {
 	/**
 	 * Fits the image to the screen height while keeping its aspect ratio, then widens it to at
 	 * least the screen width. A 1000x500 image on a 720x1280 screen becomes 2560x1280. The input
-	 * bitmap is recycled, so callers must not use it afterwards.
+	 * bitmap is recycled unless it already has that size and is returned itself, so callers must
+	 * use only the result afterwards.
 	 */
 	public Bitmap scaleBgBitmap(Bitmap b) {
 		int bw = b.getWidth();
@@ -394,7 +395,9 @@ public class Bubble implements Runnable {
 		}
 		Bitmap result = Bitmap.createScaledBitmap(b, newWidth, _mScreenHeight,
 				false);
-		b.recycle();
+		if (result != b) {
+			b.recycle();
+		}
 		return result;
 	}
 

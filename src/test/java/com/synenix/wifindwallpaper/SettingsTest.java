@@ -110,14 +110,19 @@ public class SettingsTest {
 		assertEquals("Bluetooth", Bubble._mAvailableConnList.get(1).getNetworkName());
 	}
 
-	@Test
-	public void pickedImageBecomesTheBackgroundAndStays() throws Exception {
-		File picked = folder.newFile("picked.png");
-		Bitmap image = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		image.eraseColor(Color.rgb(0x20, 0x80, 0x40));
-		try (FileOutputStream out = new FileOutputStream(picked)) {
+	private File png(String name, int width, int height, int color) throws Exception {
+		File file = folder.newFile(name);
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return file;
+	}
+
+	@Test
+	public void pickedImageBecomesTheBackgroundAndStays() throws Exception {
+		File picked = png("picked.png", 400, 300, Color.rgb(0x20, 0x80, 0x40));
 		BubbleSettings settings = open();
 		click(settings, "useImagePref");
 		click(settings, "bgUserImagePathPref");
@@ -139,6 +144,13 @@ public class SettingsTest {
 
 		click(settings, "useImagePref");
 		assertEquals(0, background());
+
+		// An image that already has the screen's height is used as it is.
+		click(settings, "useImagePref");
+		File screenSized = png("screen.png", Bubble._mScreenWidth * 2, Bubble._mScreenHeight, Color.BLUE);
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(screenSized)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.BLUE, background());
 	}
 
 	@Test
