@@ -118,11 +118,16 @@ public class RulesTest {
 		host.networks("Home, [ESS], -50, connected");
 		assertTrue(WifiConnectionUtils.isCurrentlyConnected("Home", host.app, host.wifi));
 		assertFalse(WifiConnectionUtils.isCurrentlyConnected("Other", host.app, host.wifi));
+		WifiConnectionUtils.getInstance().isSelectedWifiConnected(host.app, "Home");
+		assertEquals("Home connected", ShadowToast.getTextOfLatestToast());
 
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		assertFalse(WifiConnectionUtils.isCurrentlyConnected("Home", host.app, host.wifi));
+		WifiConnectionUtils.getInstance().isSelectedWifiConnected(host.app,
+				WifiConnectionUtils.getCurrentlyConnected(host.app, host.wifi));
+		assertEquals(" not able to connect", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -316,8 +316,9 @@ public class WifiConnectionUtils {
 	 */
 	public void isSelectedWifiConnected(Context _context,String networkName){
 
-		// An empty name is the only case reported as connected.
-		if("".equals(networkName)){
+		// An empty name, as getCurrentlyConnected gives with no connection, is reported as not
+		// connected.
+		if(!"".equals(networkName)){
 			Log.i(TAG, "Selected Connection Enabled :"+Boolean.TRUE);
 			Toast.makeText(_context, networkName+" connected", Toast.LENGTH_LONG).show();				
 
