@@ -422,13 +422,8 @@ public class Bubble implements Runnable {
 		int height = dispDefaultDisplay.getHeight();
 		_mScreenHeight = height;
 		_mScreenWidth = width;
+		// The display already gives its width and height as rotated, so they are stored as they are.
 		_mOrientation = dispDefaultDisplay.getRotation();
-
-		// Every non-zero rotation swaps the measured width and height before they are stored.
-		if (_mOrientation != 0) {
-			_mScreenHeight = width;
-			_mScreenWidth = height;
-		}
 		Log.e(TAG, "setScreenSize O: " + _mOrientation + " w,h:" + width + ","
 				+ height);
 	}	

@@ -19,7 +19,9 @@ import com.synenix.wifindwallpaper.utils.ImageResources;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -184,6 +186,14 @@ public class WallpaperTest {
 		Bubble.setImageResource(cb);
 		Bubble._mClownBubbleList.add(cb);
 		return cb;
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void turnedSidewaysTheScreenIsWiderThanHigh() {
+		Robolectric.setupService(BubbleWallpaperService.class).onCreateEngine();
+		assertEquals(470, Bubble._mScreenWidth);
+		assertEquals(320, Bubble._mScreenHeight);
 	}
 
 	@Test
