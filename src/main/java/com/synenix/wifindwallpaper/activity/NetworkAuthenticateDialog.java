@@ -75,7 +75,7 @@ public class NetworkAuthenticateDialog extends Activity implements
 		return new AlertDialog.Builder(this)
 				.setTitle(networkName)
 				.setView(textEntryView)
-				.setIcon(2)
+				.setIcon(networkDetail.isOpenNetwork() ? R.drawable.wifi_open : R.drawable.wifi_protect)
 				.setPositiveButton("Connect",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
