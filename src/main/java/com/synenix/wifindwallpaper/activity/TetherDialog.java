@@ -17,11 +17,12 @@ import com.synenix.wifindwallpaper.utils.TetheringUtils;
  *
  */
 
-public class TetherDialog extends Activity implements DialogInterface.OnClickListener {
+public class TetherDialog extends Activity implements DialogInterface.OnClickListener,
+		DialogInterface.OnCancelListener {
 	
 	/**
-	 * The option list and the network-name prompt both report to onClick on this activity, so it
-	 * stays open until one of them ends it.
+	 * The option list and the network-name prompt both report to onClick, or to onCancel, on this
+	 * activity, so it stays open until one of them ends it.
 	 */
 	private String TAG = TetherDialog.class.getSimpleName();
 	private WifiManager wifiManager = null;
@@ -66,6 +67,7 @@ public class TetherDialog extends Activity implements DialogInterface.OnClickLis
 		// index, with no confirm button.
 		builder.setSingleChoiceItems(items, -1, this);
 		builder.setNegativeButton("Cancel", this);
+		builder.setOnCancelListener(this);
 		alert = builder.create();
 		alert.show();
 	}
@@ -100,6 +102,7 @@ public class TetherDialog extends Activity implements DialogInterface.OnClickLis
 				break;
 			case 0:
 				tetherUtils.doUSBTethering(this);
+				dialog.dismiss();
 				finish();
 				break;
 			case 1:
@@ -127,7 +130,17 @@ public class TetherDialog extends Activity implements DialogInterface.OnClickLis
 		alert.setView(input);
 		alert.setPositiveButton("Ok",this);
 		alert.setNegativeButton("Cancel",this);
+		alert.setOnCancelListener(this);
 		alert.show();
+	}
+
+	/**
+	 * Back or a tap outside the option list or the name prompt cancels it without onClick, so the
+	 * activity ends here.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		finish();
 	}
 	
 	@Override
