@@ -92,7 +92,7 @@ public class RulesTest {
 	public void scanResultsGiveSecurityOpennessAndStrength() {
 		Context context = Robolectric.setupService(BubbleWallpaperService.class);
 		WifiConnectionUtils utils = WifiConnectionUtils.getInstance();
-		assertEquals("WPA2 PSK-WPA", utils.getWifiSecurities(scan("A", "[WPA2-PSK-CCMP][ESS]")));
+		assertEquals("WPA2 PSK", utils.getWifiSecurities(scan("A", "[WPA2-PSK-CCMP][ESS]")));
 		assertEquals("WEP", utils.getWifiSecurities(scan("A", "[WEP][ESS]")));
 		assertEquals("Open", utils.getWifiSecurities(scan("A", "[ESS]")));
 

@@ -129,10 +129,11 @@ public class WifiConnectionUtils {
 		String[] securityType = new String[]{"WPA","WEP","WPA2"};
 		String appendSecurity ="";
 		String capability = scanResult.capabilities;
-		// Types are checked in the order WPA2, WEP, WPA. A capability string containing "WPA2"
-		// also contains "WPA", so [WPA2-PSK-CCMP] gives "WPA2 PSK-WPA".
+		// Types are checked in the order WPA2, WEP, WPA. A found type is taken out of the string,
+		// so the "WPA" inside "WPA2" is not counted again: [WPA2-PSK-CCMP] gives "WPA2 PSK".
 		for(int i = securityType.length - 1; i >= 0; i--) {
 			if (capability.contains(securityType[i])) {
+				capability = capability.replace(securityType[i], "");
 				if("WPA2".equals(securityType[i])){
 					appendSecurity = appendSecurity+securityType[i]+" PSK"+"-";
 				}else{
