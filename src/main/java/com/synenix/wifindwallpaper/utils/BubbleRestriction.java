@@ -17,8 +17,9 @@ public class BubbleRestriction extends AppConstants {
     public static List<NetworkDetails> doBubbleRestriction(List<NetworkDetails> _wifiList, List<NetworkDetails> _btList) {
 
         // The same static list is returned on every call and cleared here, so a caller's earlier
-        // result is emptied too.
+        // result is emptied too. The Wi-Fi excess of an earlier call is cleared with it.
         collectBubbles.clear();
+        L1Ex = 0;
 
 
         try {
