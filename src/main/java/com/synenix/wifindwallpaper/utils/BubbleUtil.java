@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.synenix.wifindwallpaper.Bubble;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 public class BubbleUtil {
 
@@ -75,11 +76,15 @@ public class BubbleUtil {
 
             if (!imageFromApp) {
 
-                BitmapFactory.decodeStream(new FileInputStream(fn), null, opts);
+                FileInputStream in = new FileInputStream(fn);
+                BitmapFactory.decodeStream(in, null, opts);
+                in.close();
 
             } else {
 
-                BitmapFactory.decodeStream(assetManager.open(fn), null, opts);
+                InputStream in = assetManager.open(fn);
+                BitmapFactory.decodeStream(in, null, opts);
+                in.close();
 
             }
 
@@ -108,9 +113,10 @@ public class BubbleUtil {
 
                 while (bmp == null && numRetries >= 0) {
 
+                    FileInputStream in = new FileInputStream(fn);
                     try {
 
-                        bmp = BitmapFactory.decodeStream(new FileInputStream(fn), null, opts);
+                        bmp = BitmapFactory.decodeStream(in, null, opts);
                         numRetries--;
 
                     } catch (OutOfMemoryError ex) {
@@ -127,6 +133,8 @@ public class BubbleUtil {
                         // And Try again
                         numRetries--;
 
+                    } finally {
+                        in.close();
                     }
 
                 }
@@ -170,7 +178,9 @@ public class BubbleUtil {
 
             } else {
 
-                bmp = BitmapFactory.decodeStream((assetManager.open(fn)), null, opts);
+                InputStream in = assetManager.open(fn);
+                bmp = BitmapFactory.decodeStream(in, null, opts);
+                in.close();
             }
         } catch (Exception e) {
 
@@ -206,8 +216,10 @@ public class BubbleUtil {
                 if (c.moveToFirst()) {
 
                     fp = c.getString(col);
+                    c.close();
                     return fp;
                 }
+                c.close();
             }
         }
 
@@ -238,6 +250,7 @@ public class BubbleUtil {
                 if (c.moveToFirst()) {
                     title = c.getString(col);
                 }
+                c.close();
             }
         } else {
             title = fileUriTitle(context, uri);
@@ -269,6 +282,7 @@ public class BubbleUtil {
             if (c.moveToFirst()) {
                 title = c.getString(tcol);
             }
+            c.close();
         }
 
         return title;
@@ -296,6 +310,7 @@ public class BubbleUtil {
                     fs = c.getLong(col);
 
                 }
+                c.close();
             }
         }
         return fs;
@@ -320,6 +335,7 @@ public class BubbleUtil {
             if (c.moveToFirst()) {
                 fs = c.getLong(scol);
             }
+            c.close();
         }
 
         return fs;
