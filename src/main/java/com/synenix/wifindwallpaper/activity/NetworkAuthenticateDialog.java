@@ -112,7 +112,13 @@ public class NetworkAuthenticateDialog extends Activity implements
 									int whichButton) {
 								closeActivity();
 							}
-						}).create();
+						})
+				// Back or a tap outside cancels the dialog without a button, so it also ends here.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						closeActivity();
+					}
+				}).create();
 	}
 
 	@Override
