@@ -17,6 +17,7 @@ import com.synenix.wifindwallpaper.Bubble;
 import com.synenix.wifindwallpaper.BubbleWallpaperService;
 import com.synenix.wifindwallpaper.R;
 import com.synenix.wifindwallpaper.service.ConnInfoCollector;
+import com.synenix.wifindwallpaper.utils.AppConstants;
 import com.synenix.wifindwallpaper.utils.BubbleUtil;
 import com.synenix.wifindwallpaper.utils.WifiConnectionUtils;
 
@@ -101,9 +102,7 @@ public class BubbleSettings extends PreferenceActivity implements
 			doBluetoothSettings();
 		} else if (prefs.getKey().equals("bgUserImagePathPref")) {
 			imageDialog.setType(IMAGE_MIME_TYPE);
-			// This request code must match the case in onActivityResult.
-			final int providedRequestCode = 4;
-			startActivityForResult(imageDialog, providedRequestCode);
+			startActivityForResult(imageDialog, AppConstants.CHOOSE_BG_IMAGE_REQUEST);
 		} else if (prefs.getKey().equals("useAppImagePref")) {
 			startActivity(new Intent(getBaseContext(),ChooseAppBgImage.class));
 		} else if (prefs.getKey().equals("authorPref")) {
@@ -124,7 +123,7 @@ public class BubbleSettings extends PreferenceActivity implements
 		switch (requestCode) {
 		// Only a successful result that carries data goes on. A cancelled pick leaves the stored
 		// path and background unchanged.
-		case 4:
+		case AppConstants.CHOOSE_BG_IMAGE_REQUEST:
 			if (resultCode == RESULT_OK) {
 				if (null != data) {
 					doBgImageSettings(data);
@@ -165,9 +164,9 @@ public class BubbleSettings extends PreferenceActivity implements
 			Bundle tmpBundle = new Bundle();
 			tmpBundle.putString("bgUserImagePathPref",selectedImagePath);
 			msg.setData(tmpBundle);
-			// 5021 must match the check in handleMessage. The message is handled after this method
-			// returns, so the path commits below have already run when the bitmap is loaded.
-			msg.what = 5021;
+			// The message is handled after this method returns, so the path commits below have
+			// already run when the bitmap is loaded.
+			msg.what = AppConstants.GALLERY_IMAGE_CHOOSEN;
 			mHandler.sendMessage(msg);
 			findPreference("bgUserImagePathPref").getEditor()
 				.putString("bgUserImagePathPref",selectedImagePath)
@@ -244,7 +243,7 @@ public class BubbleSettings extends PreferenceActivity implements
 		boolean bMessageHandled = false;
 		// Only messages from doBgImageSettings are handled. Any other message returns false and is
 		// left to other handlers.
-		if (msg.what == 5021) {
+		if (msg.what == AppConstants.GALLERY_IMAGE_CHOOSEN) {
 			CheckBoxPreference cbp = (CheckBoxPreference) findPreference("useImagePref");
 			Boolean isChecked = false;
 			if (cbp.isChecked()) {

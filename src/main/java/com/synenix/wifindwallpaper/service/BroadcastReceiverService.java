@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import com.synenix.wifindwallpaper.Bubble;
 import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
+import com.synenix.wifindwallpaper.utils.AppConstants;
 import com.synenix.wifindwallpaper.utils.BluetoothConnectionUtils;
 import com.synenix.wifindwallpaper.utils.BubbleRestriction;
 import com.synenix.wifindwallpaper.utils.Log;
@@ -123,7 +124,7 @@ public class BroadcastReceiverService extends Thread {
             Log.i(TAG, "Size After added to the Bubble list :: " + Bubble._mAvailableConnList.size());
             try {
                 // 200000 ms is 3 min 20 s between passes.
-                sleep(200000); // Scanning Interval Time
+                sleep(AppConstants.LOAD_SCANED_CONN_INTERVAL); // Scanning Interval Time
             } catch (Exception e) {
                 // An interrupt only cuts this sleep short; the loop goes on while _running is
                 // true.
@@ -208,7 +209,7 @@ public class BroadcastReceiverService extends Thread {
             }
         } else {
             nd.setNetworkName("Tether");
-            nd.setConnSettingsType(3);
+            nd.setConnSettingsType(AppConstants.CONN_TYPE_TETHER);
             nd.setNetworkType("Tether");
             nd.setIsConnEnabled(false);
         }

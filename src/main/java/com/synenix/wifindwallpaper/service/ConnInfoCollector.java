@@ -10,6 +10,7 @@ import android.os.Message;
 import com.synenix.wifindwallpaper.Bubble;
 import com.synenix.wifindwallpaper.model.ClownBubble;
 import com.synenix.wifindwallpaper.model.NetworkDetails;
+import com.synenix.wifindwallpaper.utils.AppConstants;
 import com.synenix.wifindwallpaper.utils.BluetoothConnectionUtils;
 import com.synenix.wifindwallpaper.utils.BubbleRestriction;
 import com.synenix.wifindwallpaper.utils.Log;
@@ -225,7 +226,7 @@ public class ConnInfoCollector implements Handler.Callback, ConnInfoReceiver.Con
 		}
 		if (iscBubbleNullOrEmpty) {
 			nd.setNetworkName("Tether");
-			nd.setConnSettingsType(3);
+			nd.setConnSettingsType(AppConstants.CONN_TYPE_TETHER);
 			nd.setNetworkType("Tether");
 			nd.setIsConnEnabled(false);
 		}
@@ -257,7 +258,7 @@ public class ConnInfoCollector implements Handler.Callback, ConnInfoReceiver.Con
 			nd.setIsConnEnabled(flag);
 		} else {
 			nd.setNetworkName("Bluetooth");
-			nd.setConnSettingsType(2);
+			nd.setConnSettingsType(AppConstants.CONN_TYPE_BT);
 			nd.setNetworkType("BlueTooth");
 			nd.setIsConnEnabled(flag);
 		}

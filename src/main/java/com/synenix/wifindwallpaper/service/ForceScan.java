@@ -2,6 +2,7 @@ package com.synenix.wifindwallpaper.service;
 
 import android.net.wifi.WifiManager;
 
+import com.synenix.wifindwallpaper.utils.AppConstants;
 import com.synenix.wifindwallpaper.utils.Log;
 
 /**
@@ -25,8 +26,8 @@ public class ForceScan extends Thread {
                    BroadcastReceiverService.isForceScanning = true;
                    _mainWifi.startScan();
                    try {
-                          // 10 * 60 * 1000 = 600000 ms, i.e. 10 minutes.
-                          sleep(10 * 60 *1000);
+                          // 600000 ms, i.e. 10 minutes.
+                          sleep(AppConstants.CONN_SCAN_INTERVAL);
                    }
                    catch (InterruptedException ex) {
                           ex.printStackTrace();

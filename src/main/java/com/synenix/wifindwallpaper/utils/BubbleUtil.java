@@ -348,12 +348,12 @@ public class BubbleUtil {
     }
 
     /**
-     * All preferences live in the "bubblesettings" file, opened with mode 0 (MODE_PRIVATE). A
+     * All preferences live in the "bubblesettings" file, opened with MODE_PRIVATE. A
      * missing string key reads as "".
      */
     public static String getStringFromPreference(Context ctx, String key) {
         SharedPreferences pref = ctx.getSharedPreferences(
-                "bubblesettings", 0);
+                "bubblesettings", Context.MODE_PRIVATE);
         String propValue = pref.getString(key, "");
         return propValue;
     }
@@ -365,14 +365,14 @@ public class BubbleUtil {
         int defaultValue = -1;
         int propValue = 0;
         SharedPreferences pref = ctx.getSharedPreferences(
-                "bubblesettings", 0);
+                "bubblesettings", Context.MODE_PRIVATE);
         propValue = pref.getInt(key, defaultValue);
         return propValue;
     }
 
     public static void putIntToPreference(Context ctx, String key, int value) {
         SharedPreferences pref = ctx.getSharedPreferences(
-                "bubblesettings", 0);
+                "bubblesettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(key, value);
         // commit writes synchronously on the calling thread, and its boolean result is ignored.
