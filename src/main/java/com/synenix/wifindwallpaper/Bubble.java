@@ -137,9 +137,9 @@ public class Bubble implements Runnable {
 		if (_mCustomizeBGImage == null) {
 			String API_USER_IMAGE_PREF_VALUE = BubbleUtil
 					.getStringFromPreference(_mContext, "useAppImagePref");
-			int audioWallpaperIndex = BubbleUtil.getIntFromPreference(
+			int appImageIndex = BubbleUtil.getIntFromPreference(
 					_mContext, "bgAppImageResPref");
-			if (audioWallpaperIndex != -1) {
+			if (appImageIndex != -1) {
 				AssetManager assetManager = _mContext.getAssets();
 				Display display = BubbleUtil.getDisplay(_mContext);
 				try {
@@ -147,11 +147,11 @@ public class Bubble implements Runnable {
 					// The index comes from the app_thumbnails listing but the file is loaded from
 					// app_backgrounds, so both folders must hold the same file names. A stored
 					// index past the end of the list is ignored.
-					if (audioWallpaperIndex < imgList.length) {
+					if (appImageIndex < imgList.length) {
 						Bitmap customizeAppBGImage = BubbleUtil
 								.imageFilePathToBitmap(_mContext,
 										"app_backgrounds/"
-												+ imgList[audioWallpaperIndex],
+												+ imgList[appImageIndex],
 										Math.max(display.getWidth(),
 												display.getHeight()),
 										true, assetManager);
@@ -179,12 +179,12 @@ public class Bubble implements Runnable {
 
 	private void loadCustomizedBGUserImage() {
 		if (_mCustomizeBGImage == null) {
-			String User_Image_Path_PREF_VALUE = BubbleUtil
+			String userImagePath = BubbleUtil
 					.getStringFromPreference(_mContext, "bgUserImagePathPref");
-			if (User_Image_Path_PREF_VALUE != null) {
+			if (userImagePath != null) {
 				Bitmap customizeUserBGImage = BubbleUtil
 						.imageFilePathToBitmap(_mContext,
-								User_Image_Path_PREF_VALUE,
+								userImagePath,
 								Math.max(_mScreenWidth, _mScreenHeight), false,
 								null);
 				if (customizeUserBGImage != null) {

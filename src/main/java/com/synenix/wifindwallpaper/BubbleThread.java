@@ -24,7 +24,7 @@ public class BubbleThread extends Thread {
 	private List<ClownBubble> tempConns = null;
 	private List<NetworkDetails> removeList = null;
 	private List<NetworkDetails> tempAllNetwork = null;
-	private List<String> isNetworkDuplication = null;
+	private List<String> addedNetworkNames = null;
 
 	private int updatePosition = 0;
 	private int xPosition = 0, yPosition = 0;
@@ -38,7 +38,7 @@ public class BubbleThread extends Thread {
 		tempConns = new Vector<ClownBubble>();
 		removeList = new Vector<NetworkDetails>();
 		tempAllNetwork = new ArrayList<NetworkDetails>();
-		isNetworkDuplication = new ArrayList<String>();
+		addedNetworkNames = new ArrayList<String>();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class BubbleThread extends Thread {
 				// it the fresh NetworkDetails. Bubbles without a matching network are dropped.
 				tempConns.clear();
 				removeList.clear();
-				isNetworkDuplication.clear();
+				addedNetworkNames.clear();
 				Iterator<NetworkDetails> iter = Bubble._mAvailableConnList
 						.iterator();
 				while (iter.hasNext()) {
@@ -86,9 +86,9 @@ public class BubbleThread extends Thread {
 						if (conn
 								.getNetworkName()
 								.equals(clownBubble.getConn().getNetworkName())) {
-							if (!isNetworkDuplication.contains(conn
+							if (!addedNetworkNames.contains(conn
 									.getNetworkName())) {
-								isNetworkDuplication.add(conn.getNetworkName());
+								addedNetworkNames.add(conn.getNetworkName());
 								clownBubble.setConn(conn);
 								tempConns.add(clownBubble);
 							}
@@ -131,12 +131,12 @@ public class BubbleThread extends Thread {
 				}
 				tempAllNetwork.removeAll(removeList);
 				for (NetworkDetails conn : tempAllNetwork) {
-					boolean flag = true;
+					boolean needsNewPosition = true;
 					int tries = 0;
 					if (!Bubble._mClownBubbleList.isEmpty()) {
-						while (flag) {
+						while (needsNewPosition) {
 							setXYPositon();
-							flag = false;
+							needsNewPosition = false;
 							for (ClownBubble cb : Bubble._mClownBubbleList) {
 								if (isOverlapping(xPosition, yPosition, cb)) {
 									// The next try takes the next region of setXYPositon's cycle.
@@ -145,7 +145,7 @@ public class BubbleThread extends Thread {
 									Log.i(TAG, " Trying To Add Connection : "
 											+ conn.getNetworkName()
 											+ " : but Overlapping Position");
-									flag = ++tries < MAX_PLACEMENT_TRIES;
+									needsNewPosition = ++tries < MAX_PLACEMENT_TRIES;
 									break;
 								}
 							}
@@ -212,11 +212,11 @@ public class BubbleThread extends Thread {
 	 * True when the point lies inside the bubble's bitmap box grown by 10 px on each side. For a
 	 * 60 px wide bubble at x=100, that is x from 60 to 140.
 	 */
-	public Boolean isOverlapping(int _mNewX, int _mNewY, ClownBubble cb) {
-		if (_mNewX >= (cb.getX() - ((cb.getBitmap().getWidth() / 2) + 10))
-				&& _mNewX <= (cb.getX() + ((cb.getBitmap().getWidth() / 2) + 10))
-				&& _mNewY >= (cb.getY() - ((cb.getBitmap().getHeight() / 2) + 10))
-				&& _mNewY <= (cb.getY() + (cb.getBitmap().getHeight() / 2) + 10)) {
+	public Boolean isOverlapping(int newX, int newY, ClownBubble cb) {
+		if (newX >= (cb.getX() - ((cb.getBitmap().getWidth() / 2) + 10))
+				&& newX <= (cb.getX() + ((cb.getBitmap().getWidth() / 2) + 10))
+				&& newY >= (cb.getY() - ((cb.getBitmap().getHeight() / 2) + 10))
+				&& newY <= (cb.getY() + (cb.getBitmap().getHeight() / 2) + 10)) {
 			return true;
 		} else {
 			return false;

@@ -69,12 +69,12 @@ public class ChooseAppBgImage extends Activity
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class ChooseAppBgImage extends Activity
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// When no background is present yet, the activity closes without changing anything.
 		if (Bubble.backgroundImage() != null) {
 			Display display = BubbleUtil.getDisplay(getBaseContext());

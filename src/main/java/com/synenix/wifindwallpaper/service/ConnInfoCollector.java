@@ -209,9 +209,9 @@ public class ConnInfoCollector implements Handler.Callback, ConnInfoReceiver.Con
 	 */
 	public NetworkDetails addTetheringDefault() {
 		NetworkDetails nd = new NetworkDetails();
-		boolean iscBubbleNullOrEmpty = true;
+		boolean isBubbleListNullOrEmpty = true;
 		if (Bubble._mClownBubbleList != null && !Bubble._mClownBubbleList.isEmpty()) {
-			iscBubbleNullOrEmpty = false;
+			isBubbleListNullOrEmpty = false;
 			for (ClownBubble cb : Bubble._mClownBubbleList) {
 				if ("Tether".equals(cb.getConn().getNetworkName())) {
 					if (TetheringUtils.networkDetails.getNetworkName() != null) {
@@ -224,7 +224,7 @@ public class ConnInfoCollector implements Handler.Callback, ConnInfoReceiver.Con
 
 			}
 		}
-		if (iscBubbleNullOrEmpty) {
+		if (isBubbleListNullOrEmpty) {
 			nd.setNetworkName("Tether");
 			nd.setConnSettingsType(AppConstants.CONN_TYPE_TETHER);
 			nd.setNetworkType("Tether");
@@ -239,7 +239,7 @@ public class ConnInfoCollector implements Handler.Callback, ConnInfoReceiver.Con
 	 */
 	public NetworkDetails addBluetoothDefault() {
 		NetworkDetails nd = new NetworkDetails();
-		Boolean flag = BluetoothConnectionUtils.isBlutoothEnabled();
+		Boolean isBtEnabled = BluetoothConnectionUtils.isBlutoothEnabled();
 
 		ClownBubble cbAvailable = null;
 
@@ -255,12 +255,12 @@ public class ConnInfoCollector implements Handler.Callback, ConnInfoReceiver.Con
 
 		if (cbAvailable != null) {
 			nd = cbAvailable.getConn();
-			nd.setIsConnEnabled(flag);
+			nd.setIsConnEnabled(isBtEnabled);
 		} else {
 			nd.setNetworkName("Bluetooth");
 			nd.setConnSettingsType(AppConstants.CONN_TYPE_BT);
 			nd.setNetworkType("BlueTooth");
-			nd.setIsConnEnabled(flag);
+			nd.setIsConnEnabled(isBtEnabled);
 		}
 
 		return nd;

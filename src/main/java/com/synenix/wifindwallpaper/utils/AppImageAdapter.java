@@ -21,11 +21,11 @@ public class AppImageAdapter extends ArrayAdapter<Bitmap> {
     private Context myContext;
     private List<Bitmap> myImages;
 
-    public AppImageAdapter(Context c, int resource, List<Bitmap> ImageList) {
+    public AppImageAdapter(Context c, int resource, List<Bitmap> imageList) {
 
-        super(c, resource, ImageList);
+        super(c, resource, imageList);
         myContext = c;
-        myImages = ImageList;
+        myImages = imageList;
     }
 
     public int getCount() {

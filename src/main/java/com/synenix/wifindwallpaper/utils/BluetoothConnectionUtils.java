@@ -31,19 +31,19 @@ public class BluetoothConnectionUtils {
     private static final Map<String, BluetoothSocket> connectedSockets = new HashMap<String, BluetoothSocket>();
 
 
-    private static BluetoothConnectionUtils getInstance = null;
+    private static BluetoothConnectionUtils instance = null;
 
     /**
      * Lazy singleton. It is synchronized so two threads cannot each create an instance.
      */
     public static synchronized BluetoothConnectionUtils getInstance() {
 
-        if (getInstance == null) {
-            getInstance = new BluetoothConnectionUtils();
-            return getInstance;
+        if (instance == null) {
+            instance = new BluetoothConnectionUtils();
+            return instance;
 
         }
-        return getInstance;
+        return instance;
     }
 
 

@@ -45,18 +45,18 @@ public class TetheringUtils {
 	private Boolean doUSBTetherOn(Context _context)
 	{
 		Boolean isUSBEnabled = Boolean.FALSE;
-		String[] usbRegexs;
+		String[] usbIfaces;
 		ConnectivityManager connManager = null;
 		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		usbRegexs = (String[]) null;
+		usbIfaces = (String[]) null;
 		// getDeclaredMethods lists only methods declared by the runtime class itself, including
 		// non-public ones, not inherited ones.
-		Method[] wmMethods = connManager.getClass().getDeclaredMethods();
-    	for (Method method: wmMethods) 
+		Method[] connManagerMethods = connManager.getClass().getDeclaredMethods();
+    	for (Method method: connManagerMethods) 
     	{
     		if(GET_TETHERABLEIFACES.equals(method.getName())){    			
     			try {
-    				usbRegexs = (String[]) method.invoke(connManager);
+    				usbIfaces = (String[]) method.invoke(connManager);
 
     			} catch (IllegalArgumentException e) {
     				Log.e(TAG, "IllegalArgumentException::"+e);
@@ -73,15 +73,15 @@ public class TetheringUtils {
     			break;
     		}	    		        		
     	}
-		for (Method method: wmMethods) {
+		for (Method method: connManagerMethods) {
 			if (method.getName().equals("tether")) {
 				try {
 					// Only the first tetherable interface is tethered; no list (the lookup found no
 					// method) or an empty one sets code to -1, which is reported as failure.
-					if(usbRegexs!=null && usbRegexs.length!=0){
+					if(usbIfaces!=null && usbIfaces.length!=0){
 						// If the matched "tether" method does not take a single String, invoke
 						// throws IllegalArgumentException and the method returns false.
-						code = (Integer)method.invoke(connManager, usbRegexs[0]);    					
+						code = (Integer)method.invoke(connManager, usbIfaces[0]);    					
 					}else{
 						code = -1;
 					}			
@@ -117,19 +117,19 @@ public class TetheringUtils {
 	public static Boolean doUSBTetherOff(Context _context){
 		
 		Boolean isUSBEnabled = Boolean.FALSE;
-		String[] usbRegexs;
+		String[] usbIfaces;
 		ConnectivityManager connManager = null;
 		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	usbRegexs = (String[]) null;
+    	usbIfaces = (String[]) null;
 		// Same lookup as doUSBTetherOn, but it asks for interfaces that are already tethered,
 		// because only those can be untethered.
-		Method[] wmMethods = connManager.getClass().getDeclaredMethods();
-    	for (Method method: wmMethods) 
+		Method[] connManagerMethods = connManager.getClass().getDeclaredMethods();
+    	for (Method method: connManagerMethods) 
     	{
     		if(GET_TETHEREDIFACES.equals(method.getName())){
     			
     			try {
-    				usbRegexs = (String[]) method.invoke(connManager);
+    				usbIfaces = (String[]) method.invoke(connManager);
     			} catch (IllegalArgumentException e) {
     				Log.e(TAG, "IllegalArgumentException::"+e);
     				return isUSBEnabled;
@@ -143,13 +143,13 @@ public class TetheringUtils {
     			break;
     		}
     	}
-		for (Method method: wmMethods) {
+		for (Method method: connManagerMethods) {
 			if (method.getName().equals("untether")) {
 				try {
 					// Only the first tethered interface is released; no list or an empty one leaves
 					// USB reported as failed.
-					if(usbRegexs!=null && usbRegexs.length!=0){
-						code = (Integer) method.invoke(connManager, usbRegexs[0]);
+					if(usbIfaces!=null && usbIfaces.length!=0){
+						code = (Integer) method.invoke(connManager, usbIfaces[0]);
 					}else{
 						code = -1;
 					}
@@ -207,7 +207,7 @@ public class TetheringUtils {
 				bResult = (Boolean) method.invoke(wifiManager, netConfig, true);
 			}
 			if(!methodFound){
-				Log.d("Splash Activity","Your phone's API does not contain setWifiApEnabled method to configure an access point");
+				Log.d(TAG,"Your phone's API does not contain setWifiApEnabled method to configure an access point");
 			}
 			
 		} catch (IllegalArgumentException e) {
