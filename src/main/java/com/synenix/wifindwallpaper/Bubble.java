@@ -135,8 +135,6 @@ public class Bubble implements Runnable {
 
 	public void loadCustomizedBGImage() {
 		if (_mCustomizeBGImage == null) {
-			String API_USER_IMAGE_PREF_VALUE = BubbleUtil
-					.getStringFromPreference(_mContext, "useAppImagePref");
 			int appImageIndex = BubbleUtil.getIntFromPreference(
 					_mContext, "bgAppImageResPref");
 			if (appImageIndex != -1) {
@@ -403,8 +401,8 @@ public class Bubble implements Runnable {
 
 	public void handleTouchEvent(MotionEvent event) {
 
-		int ex = (new Float(event.getX())).intValue();
-		int ey = (new Float(event.getY())).intValue();
+		int ex = (int) event.getX();
+		int ey = (int) event.getY();
 		synchronized (_mClownBubbleList) {
 			Iterator<ClownBubble> iter = _mClownBubbleList.iterator();
 			while (iter.hasNext()) {

@@ -78,10 +78,7 @@ public class BubbleSettings extends PreferenceActivity implements
 		// This runs for every changed key. Whenever useImagePref is unchecked, the custom
 		// background flag is cleared and the stored app image index is reset to -1.
 		CheckBoxPreference cbp = (CheckBoxPreference) findPreference("useImagePref");
-		Boolean isChecked = false;
-		if (cbp.isChecked()) {
-			isChecked = true;
-		} else {
+		if (!cbp.isChecked()) {
 			Bubble._mCheckedCustomizeBGImage = false;
 			// Clear
 			BubbleUtil.putIntToPreference(this,"bgAppImageResPref",-1);
@@ -245,12 +242,8 @@ public class BubbleSettings extends PreferenceActivity implements
 		// left to other handlers.
 		if (msg.what == AppConstants.GALLERY_IMAGE_CHOOSEN) {
 			CheckBoxPreference cbp = (CheckBoxPreference) findPreference("useImagePref");
-			Boolean isChecked = false;
-			if (cbp.isChecked()) {
-				isChecked = true;
-			}
 			String selectedImagePath = msg.getData().getString("bgUserImagePathPref");
-			changeBgImagePref(selectedImagePath, isChecked);
+			changeBgImagePref(selectedImagePath, cbp.isChecked());
 			bMessageHandled = true;
 		}
 		return bMessageHandled;

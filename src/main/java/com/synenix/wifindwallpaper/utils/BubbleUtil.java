@@ -343,7 +343,7 @@ public class BubbleUtil {
     }
 
     public static Display getDisplay(Context ctx) {
-        WindowManager windowMgr = (WindowManager) ctx.getSystemService(ctx.WINDOW_SERVICE);
+        WindowManager windowMgr = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         return windowMgr.getDefaultDisplay();
     }
 
@@ -363,10 +363,9 @@ public class BubbleUtil {
      */
     public static int getIntFromPreference(Context ctx, String key) {
         int defaultValue = -1;
-        int propValue = 0;
         SharedPreferences pref = ctx.getSharedPreferences(
                 "bubblesettings", Context.MODE_PRIVATE);
-        propValue = pref.getInt(key, defaultValue);
+        int propValue = pref.getInt(key, defaultValue);
         return propValue;
     }
 

@@ -45,10 +45,8 @@ public class TetheringUtils {
 	private Boolean doUSBTetherOn(Context _context)
 	{
 		Boolean isUSBEnabled = Boolean.FALSE;
-		String[] usbIfaces;
-		ConnectivityManager connManager = null;
-		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		usbIfaces = (String[]) null;
+		String[] usbIfaces = null;
+		ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getDeclaredMethods lists only methods declared by the runtime class itself, including
 		// non-public ones, not inherited ones.
 		Method[] connManagerMethods = connManager.getClass().getDeclaredMethods();
@@ -117,10 +115,8 @@ public class TetheringUtils {
 	public static Boolean doUSBTetherOff(Context _context){
 		
 		Boolean isUSBEnabled = Boolean.FALSE;
-		String[] usbIfaces;
-		ConnectivityManager connManager = null;
-		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	usbIfaces = (String[]) null;
+		String[] usbIfaces = null;
+		ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Same lookup as doUSBTetherOn, but it asks for interfaces that are already tethered,
 		// because only those can be untethered.
 		Method[] connManagerMethods = connManager.getClass().getDeclaredMethods();

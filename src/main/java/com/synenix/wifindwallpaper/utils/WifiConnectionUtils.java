@@ -85,16 +85,14 @@ public class WifiConnectionUtils {
 		network.setNetworkID(netId);		
 		// A true second argument disables every other configured network, so this one becomes the
 		// only connection candidate.
-		boolean doDisconnect = wifiManager.enableNetwork(netId, true);
-		return doDisconnect ? Boolean.TRUE : Boolean.FALSE; 
+		return wifiManager.enableNetwork(netId, true);
 	}
 
     /**
      * API TO DISABLE AND REMOVE THE CURRENTLY CONNECTED NETWORK
      */
 	public Boolean disableNetwork(Context _context,WifiManager wifiManager){
-		ConnectivityManager connManager = null;
-		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		Boolean isDisabled = Boolean.FALSE;
 
@@ -156,8 +154,7 @@ public class WifiConnectionUtils {
 	 * API TO CHECK NETWOEK CONNECTION IS ALAREADY CONNECTED
 	 */
 	public static boolean isCurrentlyConnected(String networkName,Context _context,WifiManager wifiManager){
-		ConnectivityManager connManager = null;
-		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 
 		if(networkInfo !=null && networkInfo.isConnected()){
@@ -219,8 +216,7 @@ public class WifiConnectionUtils {
 	 * API TO GET CURRENT CONNECTED NETWORK
 	 */
 	public static String getCurrentlyConnected(Context _context,WifiManager wifiManager){
-		ConnectivityManager connManager = null;
-		connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 
 		if(networkInfo !=null && networkInfo.isConnected()){
@@ -309,7 +305,7 @@ public class WifiConnectionUtils {
 
 
 	public static Boolean isWifiEnabled(WifiManager mWifiManager){
-		return mWifiManager.isWifiEnabled()? Boolean.TRUE : Boolean.FALSE;
+		return mWifiManager.isWifiEnabled();
 	}
 
 	/**
